@@ -1,0 +1,5 @@
+package pelrator.memboosterpro;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
