@@ -615,12 +615,12 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 					if (!Util.getPreferenceBoolean(context, AUTO_BOOST_WITH_SREEN_KEY, true)) {
 						startService(new Intent(context, SystemViewService.class));
 					} else {
-						startService(new Intent("pelrator.membooster.update_view"));
+						startService(new Intent("pelrator.membooster.update_view").setPackage(getPackageName()));
 					}
 
 				} else {
 					if (Util.getPreferenceBoolean(context, AUTO_BOOST_WITH_SREEN_KEY, true)) {
-						startService(new Intent("pelrator.membooster.remove_view"));
+						startService(new Intent("pelrator.membooster.remove_view").setPackage(getPackageName()));
 					} else {
 						stopService(new Intent(context, SystemViewService.class));
 					}
@@ -688,7 +688,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		} else if (preference.getKey().equals(REPORT)) {
 
 		} else if (preference.getKey().equals(OVERLAY_WIDGET_SIZE)) {
-			Intent intent = new Intent("pelrator.membooster.update_view");
+			Intent intent = new Intent("pelrator.membooster.update_view").setPackage(getPackageName());
 			startService(intent);
 		} else if (preference.getKey().equals(FEEDBACK_NOTIFICATON_RAM)) {
 
@@ -703,10 +703,10 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			Util.updateTimeRefreshAlarm(this, "pelrator.membooster.action.REFRESH_NOTIFICATION",
 				"pelrator.membooster.action.REFRESH_NOTIFICATION_2");
 		} else if (preference.getKey().equals(ACTION_ONCLICK_KEY)) {
-			Intent intent = new Intent("pelrator.membooster.update_view");
+			Intent intent = new Intent("pelrator.membooster.update_view").setPackage(getPackageName());
 			startService(intent);
 		} else if (preference.getKey().equals(ACTION_LONGCLICK_KEY)) {
-			Intent intent = new Intent("pelrator.membooster.update_view");
+			Intent intent = new Intent("pelrator.membooster.update_view").setPackage(getPackageName());
 			startService(intent);
 		} else if (preference.getKey().equals(AUTO_CLEAN_FREQUENCY_TIME_KEY)) {
 			Util.updateTimeRefreshAlarm(context, "pelrator.membooster.action.CLEAN_CACHE",
@@ -717,7 +717,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			Util.updateTimeRefreshAlarm(context, "pelrator.membooster.action.START",
 				"pelrator.membooster.action.START_2");
 		} else if (preference.getKey().equals(RAM_NOTIF_FREQUENCY_KEY)) {
-			startService(new Intent("pelrator.membooster.REFRESH_HANDLER"));
+			startService(new Intent("pelrator.membooster.REFRESH_HANDLER").setPackage(getPackageName()));
 		} else if (preference.getKey().equals(APP_IGNORE_WHEN_BOOSTER_KEY)) {
 
 		} else if (preference.getKey().equals(LIST_TIME_BOOSTER_WHEN_SCREEN_OFF_KEY)) {

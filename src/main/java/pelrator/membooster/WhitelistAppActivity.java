@@ -286,11 +286,11 @@ public class WhitelistAppActivity extends SherlockActivity implements
 				}
 				else if (!mDB.CheckData(dp.getPackageName())) {
 					mDB.CreateData(dp.getPackageName());
-					view.findViewById(R.id.viewWhiteList)
+					view.findViewById(R.id.viewWhiteListSetting)
 							.setVisibility(View.VISIBLE);
 				} else {
 					mDB.DeleteData(dp.getPackageName());
-					view.findViewById(R.id.viewWhiteList)
+					view.findViewById(R.id.viewWhiteListSetting)
 							.setVisibility(View.INVISIBLE);
 					// After removal, a toast is shown when Util reports a stored preference string
 					// for this package.

@@ -10,9 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.mivavan.about.Intents;
-import com.mivavan.about.R;
-import com.mivavan.util.LocaleUtil;
+import pelrator.membooster.util.Intents;
+import pelrator.membooster.R;
+import pelrator.membooster.util.LocaleUtil;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

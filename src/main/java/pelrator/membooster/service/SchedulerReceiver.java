@@ -206,7 +206,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
         if (Util.getPreferenceBoolean(context, "show_notification_memory", true)) {
             SystemViewService.setOverlayIndicator(context);
             //repeat to refresh overlay widget
-            context.startService(new Intent(SystemViewService.REFRESH_HANDLER));
+            context.startService(new Intent(SystemViewService.REFRESH_HANDLER).setPackage(context.getPackageName()));
         }
         if (Util.getPreferenceBoolean(context, "auto_refresh_widget", true)) {
 
@@ -267,7 +267,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
             setDelay(context);
         }
         if (Util.getPreferenceBoolean(context, "show_notification_memory", true)) {
-            context.startService(new Intent(SystemViewService.REMOVE_HANDLER));
+            context.startService(new Intent(SystemViewService.REMOVE_HANDLER).setPackage(context.getPackageName()));
         }
         //remove all alarm running when screen off
         removeBroadcastRefresh(context, ACTION_REFRESH_NOTIFICATION);

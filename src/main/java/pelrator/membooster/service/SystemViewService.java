@@ -48,7 +48,7 @@ public class SystemViewService extends Service {
         public void onReceive(Context context, Intent myIntent) {
             if (BCAST_CONFIGCHANGED.equals(myIntent.getAction())) {
                 if (Util.getPreferenceBoolean(getApplicationContext(), "show_notification_memory", true)) {
-                    startService(new Intent(UPDATE_VIEW));
+                    startService(new Intent(UPDATE_VIEW).setPackage(getPackageName()));
                 }
             }
         }

@@ -1,0 +1,37 @@
+package pelrator.membooster.shadows;
+
+import android.app.ApplicationPackageManager;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.PackageStats;
+import android.os.RemoteException;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/**
+ * Stands for a phone's cache clearing: freeStorageAndNotify empties every app's cache (the sizes
+ * that getPackageSizeInfo reports) and calls its observer back, where the host does nothing.
+ */
+@Implements(ApplicationPackageManager.class)
+public class ShadowPhonePackageManager extends ShadowApplicationPackageManager {
+
+	@Implementation
+	protected void freeStorageAndNotify(String volumeUuid, long freeStorageSize, IPackageDataObserver observer) {
+		Map<String, PackageStats> stats = ReflectionHelpers.getStaticField(ShadowPackageManager.class, "packageStatsMap");
+		for (PackageStats s : stats.values()) {
+			s.cacheSize = 0;
+		}
+		if (observer != null) {
+			try {
+				observer.onRemoveCompleted(null, true);
+			} catch (RemoteException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Market licensing library's callback interface.
+package com.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+	void allow();
+
+	void dontAllow();
+
+	void applicationError(ApplicationErrorCode errorCode);
+
+	enum ApplicationErrorCode {
+		CHECK_IN_PROGRESS
+	}
+}
