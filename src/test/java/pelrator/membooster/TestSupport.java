@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.mivavan.common.licensing.MarketLicensingWrapper;
 
@@ -22,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 import pelrator.membooster.db.DataHelper;
+import pelrator.membooster.model.DetailProcess;
 import pelrator.membooster.service.SystemViewService;
 import pelrator.membooster.shadows.ShadowPhoneActivityManager;
 import pelrator.membooster.util.Config;
@@ -73,6 +76,7 @@ public class TestSupport {
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.processName = pkg;
 		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
 		PackageStats stats = new PackageStats(pkg);
 		stats.cacheSize = cacheSize;
 		ShadowPackageManager pm = shadowOf(app().getPackageManager());
@@ -98,5 +102,17 @@ public class TestSupport {
 
 	public static void running(ActivityManager.RunningAppProcessInfo... processes) {
 		shadowOf(am()).setProcesses(Arrays.asList(processes));
+	}
+
+	/** The shown row of list whose item is pkg's DetailProcess, or null. */
+	public static View row(ListView list, String pkg) {
+		idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (item instanceof DetailProcess && ((DetailProcess) item).getPackageName().equals(pkg)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }
