@@ -173,7 +173,7 @@ public class ClearCacheActivity extends Activity implements AdapterView.OnItemCl
 	
 				@Override
 				public int compare(CacheData lhs, CacheData rhs) {
-					return (int) (rhs.size - lhs.size);
+					return Long.compare(rhs.size, lhs.size);
 				}
 			});
 		}

@@ -12,14 +12,20 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.mivavan.common.licensing.MarketLicensingWrapper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import pelrator.membooster.db.DataHelper;
 import pelrator.membooster.service.SystemViewService;
@@ -73,6 +79,7 @@ public class TestSupport {
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.processName = pkg;
 		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
 		PackageStats stats = new PackageStats(pkg);
 		stats.cacheSize = cacheSize;
 		ShadowPackageManager pm = shadowOf(app().getPackageManager());
@@ -98,5 +105,21 @@ public class TestSupport {
 
 	public static void running(ActivityManager.RunningAppProcessInfo... processes) {
 		shadowOf(am()).setProcesses(Arrays.asList(processes));
+	}
+
+	/** The floating indicators added to the WindowManager (activity windows left out). */
+	public static List<View> overlays() {
+		ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+		List<View> views = new ArrayList<View>();
+		for (View v : wm.getViews()) {
+			if (v instanceof ImageView) {
+				views.add(v);
+			}
+		}
+		return views;
+	}
+
+	public static int imageOf(View view) {
+		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 }
