@@ -1,5 +1,6 @@
 package pelrator.membooster;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -166,6 +168,9 @@ public class SchedulerTest {
 			assertTrue(armed().contains(x[0]));
 		}
 		assertEquals(0, stats.get("com.c").cacheSize);
+		shadowOf(app()).denyPermissions(Manifest.permission.CLEAR_APP_CACHE);
+		fire(P + "CLEAN_CACHE_2");
+		assertEquals(app().getString(R.string.app_cache_clear_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(Formatter.formatShortFileSize(app(), 900L * 1048576), ram(wm, w));
 		assertNotNull(notification());
 	}

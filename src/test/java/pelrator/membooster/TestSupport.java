@@ -1,5 +1,6 @@
 package pelrator.membooster;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -42,8 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestSupport {
 
-	/** The app's process-wide singletons start empty, as in a new process. */
+	/**
+	 * The app's process-wide singletons start empty, as in a new process, and it holds the
+	 * permission to clear caches that its manifest asks for.
+	 */
 	public static void newProcess() {
+		shadowOf(app()).grantPermissions(Manifest.permission.CLEAR_APP_CACHE);
 		ReflectionHelpers.setStaticField(DataHelper.class, "instance", null);
 		ReflectionHelpers.setStaticField(Config.class, "instance", null);
 		ReflectionHelpers.setStaticField(MarketLicensingWrapper.class, "instance", null);
