@@ -105,21 +105,25 @@ public class ClearCacheActivity extends Activity implements AdapterView.OnItemCl
 
 		mClearDataReceiver = new ClearDataReceiver();
 		IntentFilter filters = new IntentFilter(Intent.ACTION_PACKAGE_DATA_CLEARED);
+		// Package broadcasts carry a package: data URI, which a filter matches only with that scheme.
+		filters.addDataScheme("package");
 		// Unregistered in onDestroy, so entries whose data is cleared elsewhere leave the list
 		// while it is open.
 		registerReceiver(mClearDataReceiver, filters);
 	}
 
 	private void reloadApps() {
-		mCacheSizeThread = new TaskRunner(this);
+		final TaskRunner runner = new TaskRunner(this);
+		mCacheSizeThread = runner;
 		mCacheSizeThread.setOnTaskFinish(new TaskRunner.OnTaskFinish() {
 
 			@Override
 			public void onFinish() {
-				// The results are read here, but view work is posted to the UI thread.
-				mTotalSize = mCacheSizeThread.getTotalSize();
-				mPkgs = mCacheSizeThread.getPkgs();
-				mCacheSize = mCacheSizeThread.getCacheSize();
+				// The results are read here from this task's own runner, as a later refresh may
+				// already have replaced mCacheSizeThread; view work is posted to the UI thread.
+				mTotalSize = runner.getTotalSize();
+				mPkgs = runner.getPkgs();
+				mCacheSize = runner.getCacheSize();
 
 				runOnUiThread(new Runnable() {
 

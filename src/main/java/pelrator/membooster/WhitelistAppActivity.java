@@ -95,7 +95,8 @@ public class WhitelistAppActivity extends SherlockActivity implements
 	public void refresh() {
 		setProgressBarIndeterminateVisibility(true);
 		// The process scan runs off the UI thread. The adapter and footer are attached only on the
-		// UI thread, after listdp and adapter exist.
+		// UI thread, after listdp and adapter exist; the footer button stays hidden until then.
+		mShowAllApp.setVisibility(View.GONE);
 		Thread t = new Thread(new Runnable() {
 			public void run()
 			{
@@ -103,10 +104,13 @@ public class WhitelistAppActivity extends SherlockActivity implements
 				runOnUiThread(new Runnable() {
 					public void run() {
 						setProgressBarIndeterminateVisibility(false);
-						// The footer is added before setAdapter, because older ListView versions
-						// accept footers only before an adapter is set. The footer button
-						// therefore becomes reachable only once listdp and adapter are ready.
-						mListView.addFooterView(layoutFooter);
+						// The footer is added once, before the first setAdapter, because older
+						// ListView versions accept footers only before an adapter is set. The footer
+						// button becomes reachable again only once listdp and adapter are ready.
+						if (mListView.getFooterViewsCount() == 0) {
+							mListView.addFooterView(layoutFooter);
+						}
+						mShowAllApp.setVisibility(View.VISIBLE);
 						mListView.setAdapter(adapter);
 					}
 				});
@@ -166,7 +170,7 @@ public class WhitelistAppActivity extends SherlockActivity implements
 		}
 		Collections.sort(listdp);
 		adapter.notifyDataSetChanged();
-		// The button is hidden afterwards so the installed apps are appended only once.
+		// The button is hidden afterwards so the installed apps are appended only once per refresh.
 		mShowAllApp.setVisibility(View.GONE);
 		
 	}

@@ -2,6 +2,7 @@ package pelrator.membooster;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.View;
@@ -106,7 +107,7 @@ public class ClearCacheTest {
 	public void clearAllAndDataCleared() throws Exception {
 		ClearCacheActivity a = open(null);
 		shadowOf(app().getPackageManager()).setPackagesForUid(10042, "com.a");
-		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_DATA_CLEARED).putExtra(Intent.EXTRA_UID, 10042));
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_DATA_CLEARED, Uri.parse("package:com.a")).putExtra(Intent.EXTRA_UID, 10042));
 		idle();
 		assertEquals("[Beta " + size(GB3) + "]", rows(a));
 

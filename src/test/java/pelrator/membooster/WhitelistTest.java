@@ -111,6 +111,7 @@ public class WhitelistTest {
 		await(old);
 		assertNotSame(old, mList.getAdapter());
 		assertNotNull(row(mList, "com.a"));
+		assertEquals(1, mList.getFooterViewsCount());
 	}
 
 	@Test

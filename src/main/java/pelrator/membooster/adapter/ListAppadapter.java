@@ -120,9 +120,11 @@ public final class ListAppadapter extends BaseAdapter {
 										|| dp.getPackageName().equals("android")) {
 									Toast.makeText(mContext,mContext.getString(R.string.app_should_inside_whitelist,dp.getTitle()),
 											Toast.LENGTH_SHORT).show();
-									// Re-checking runs this listener again with isChecked true and
-									// checkByCode false, which calls CreateData for the package.
+									// Re-checked by code, so the listener adds no second row for the
+									// package, which is still in the whitelist.
+									checkByCode = true;
 									itemHolder.checkbox.setChecked(true);
+									checkByCode = false;
 								}
 								else {
 									if (Util.getPreferenceStringExist(mContext, dp.getPackageName())) {

@@ -59,7 +59,7 @@ public class DataHelper {
 			"com.duonys.transparentlauncher.premium", "com.vtlab.launcher",
 			"com.gau.go.launcherex.theme.classic", "com.ss.launcher",
 			"net.pierrox.lightning_launcher", "com.anddoes.launcher",
-			"id=com.gau.go.launcherex", "com.gau.golauncherex.notification",
+			"com.gau.go.launcherex", "com.gau.golauncherex.notification",
 			"com.gau.go.launcherex.theme.blue",
 			"com.gau.go.launcherex.theme.windows7", "com.android.launcher",
 			"com.htc.launcher", "com.lge.launcher", "com.sonyericsson.home",

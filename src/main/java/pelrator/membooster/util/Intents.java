@@ -29,20 +29,22 @@ public class Intents {
 
     @SuppressWarnings("unchecked")
     public static boolean startActivity(Activity activity, Class clazz, int id) {
+        boolean existed = false;
         try {
             Intent i = new Intent(activity, clazz);
             activity.startActivityForResult(i, id);
+            existed = true;
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return true;
+        return existed;
     }
 
     public static void startEmailIntent(Context context, String email,
                                         String subject, String text) {
         try {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -102,7 +104,6 @@ public class Intents {
         try {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(
                     R.string.common_market_app_pattern, pkg)));
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(i, requestCode);
         } catch (Throwable t) {
             t.printStackTrace();

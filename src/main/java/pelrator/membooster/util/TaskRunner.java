@@ -64,7 +64,7 @@ public class TaskRunner extends Thread {
 	public void run() {
 		finished = false;
 		int size = mPkgList.size();
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < size && !abort; i++) {
 			CountDownLatch count = new CountDownLatch(1);
 			String pkg = mPkgList.get(i).packageName;
 
@@ -86,6 +86,9 @@ public class TaskRunner extends Thread {
 					cacheSize.add(pStats.cacheSize);
 				}
 			}
+		}
+		if (abort) {
+			return;
 		}
 		finished = true;
 		if (mOnTaskFinish != null) {

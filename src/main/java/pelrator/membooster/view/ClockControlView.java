@@ -274,6 +274,11 @@ public class ClockControlView extends View {
                 }
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture, so the press ends without a click.
+                intersect = false;
+                invalidate();
+                break;
         }
         // Consuming every event is what makes ACTION_UP arrive after ACTION_DOWN.
         return true;
