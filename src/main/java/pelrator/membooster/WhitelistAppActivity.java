@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -345,8 +346,7 @@ public class WhitelistAppActivity extends SherlockActivity implements
 				// success is set before starting, so any throw from the first attempt resets it
 				// and the explicit settings component is tried instead.
 				success = true;
-				Intent intent = new Intent(
-						"android.settings.APPLICATION_DETAILS_SETTINGS");
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				Uri uri = Uri.parse("package:" + info.packageName);
 				intent.setData(uri);
 				startActivityForResult(intent, 0);

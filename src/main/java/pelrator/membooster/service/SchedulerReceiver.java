@@ -180,7 +180,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
         }
         //clean cache
         if (Util.getPreferenceBoolean(context, "clean_cache_auto_key", false)) {
-            Toast.makeText(context, "Cache", 1).show();
+            Toast.makeText(context, "Cache", Toast.LENGTH_LONG).show();
             mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_frequency_auto_cache", "86400000")), ACTION_AUTO_CLEAR_CACHE);
         }
         //show overlay widget

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import pelrator.membooster.R;
@@ -95,7 +96,7 @@ public class Intents {
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         i.setComponent(new ComponentName(packageName, activityName));
-        i.addFlags(0x10000000);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return i;
     }
 
@@ -113,7 +114,7 @@ public class Intents {
     public static void showPackageDetail(Context activity, String packageName) {
     	boolean succeeded = false;
         try {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + packageName));
             activity.startActivity(intent);
             succeeded = true;
