@@ -238,7 +238,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		mBoosterLevel = (ListPreference) findPreference(AVERAGE_MEMORY);
 		mFeedBack = (ListPreference) findPreference(FEEDBACK_NOTIFICATON_RAM);
 
-		mConfigOverlayWidget = (Preference) findPreference(CONFIG_OVERLAY_WIDGET_KEY);
+		mConfigOverlayWidget = findPreference(CONFIG_OVERLAY_WIDGET_KEY);
 		mConfigOverlayWidget.setOnPreferenceClickListener(this);
 
 		// AUTO_REFRESH_WIDGET_KEY
@@ -248,7 +248,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		mTimeRefreshWidget = (ListPreference) findPreference(TIME_REFRESH_WIDGET_KEY);
 
 		// CHANGE_THEME_KEY
-		mChangeTheme = (Preference) findPreference(CHANGE_THEME_KEY);
+		mChangeTheme = findPreference(CHANGE_THEME_KEY);
 
 		// HIDE_PROGREESBAR_KEY
 		mHideProgreesBar = (CheckBoxPreference) findPreference(HIDE_PROGREESBAR_KEY);
@@ -667,7 +667,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 						return true;
 					}
 				} catch (Exception e) {
-					Toast.makeText(context, "" + getString(R.string.value_null), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, getString(R.string.value_null), Toast.LENGTH_LONG).show();
 					return false;
 				}
 			}

@@ -67,10 +67,10 @@ public class WhitelistAppActivity extends SherlockActivity implements
 		Util.setupAds(this);
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(ThemeUtil.getBackGroupTitleBar(context)));
 		mListView = (ListView) findViewById(R.id.listView1);
-		layoutFooter = (View) getLayoutInflater().inflate(
+		layoutFooter = getLayoutInflater().inflate(
 				R.layout.item_listview_footer, null);
 
-		lineTitle= (View) findViewById(R.id.title_line_white_list);
+		lineTitle= findViewById(R.id.title_line_white_list);
 		lineTitle.setVisibility(ThemeUtil.getVisiableLine(context));
 		mShowAllApp = (Button) layoutFooter.findViewById(R.id.bnShowApp);
 		am = (ActivityManager) getSystemService(WhitelistAppActivity.ACTIVITY_SERVICE);

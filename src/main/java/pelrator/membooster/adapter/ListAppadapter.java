@@ -73,7 +73,7 @@ public final class ListAppadapter extends BaseAdapter {
 					.findViewById(R.id.memory_use);
 			holder.checkbox = (CheckBox) convertView
 					.findViewById(R.id.checkbox);
-			holder.whiteList = ((TextView) convertView.findViewById(R.id.viewWhiteListSetting));
+			holder.whiteList = (TextView) convertView.findViewById(R.id.viewWhiteListSetting);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

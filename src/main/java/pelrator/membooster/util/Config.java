@@ -40,7 +40,7 @@ public class Config
 
     public long getAverageUsedRAM()
     {
-        return new MCLongPreference(context, AVERAGE_MEMORY_VALUE).getValue(Long.valueOf(0));
+        return new MCLongPreference(context, AVERAGE_MEMORY_VALUE).getValue(0);
     }
 
     public void setAverageUsedRAM(long averageMemory)
@@ -50,7 +50,7 @@ public class Config
 
     public long getCacheSize()
     {
-        return new MCLongPreference(context, CACHE_SIZE).getValue(Long.valueOf(-1));
+        return new MCLongPreference(context, CACHE_SIZE).getValue(-1);
     }
 
     public void setCacheSize(long cacheSize)

@@ -87,7 +87,6 @@ public class ClockControlView extends View {
         float px, py;
 
         Drawable d = mTheme.getBackground();
-        d.getIntrinsicWidth();
         d.setBounds(left, top, right, bottom);
         d.draw(canvas);
 
