@@ -136,9 +136,7 @@ public class WhitelistAppActivity extends SherlockActivity implements
 			dp.fetchApplicationInfo(packageinfoRunning);
 			if (dp.isGoodProcess()) {
 				// A single-pid request, so the loop below runs at most once for this process.
-				int[] pids = new int[1];
-				pids[0] = ti.pid;
-				Debug.MemoryInfo[] memoryInfoArray = am.getProcessMemoryInfo(pids);
+				Debug.MemoryInfo[] memoryInfoArray = am.getProcessMemoryInfo(new int[] { ti.pid });
 				for (Debug.MemoryInfo pidMemoryInfo : memoryInfoArray) {
 					// getTotalPss is in kB, and mem is stored in bytes: 2048 kB becomes 2,097,152.
 					dp.setMem(pidMemoryInfo.getTotalPss() * 1024);

@@ -135,8 +135,7 @@ public class DataHelper {
 		cv.put(COL_PROCESS_NAME, ProcessName);
 		// The table has no unique constraint, so an existing name gets a second row. Returns the
 		// new row id, or -1 on failure.
-		long ret = mDb.insert(DATABASE_TABLE, null, cv);
-		return ret;
+		return mDb.insert(DATABASE_TABLE, null, cv);
 	}
 
 	// ham kiem tra
@@ -182,14 +181,12 @@ public class DataHelper {
 		// are stored. Null cursor or no rows gives an empty list.
 		Cursor cur = mDb.query(DATABASE_TABLE, new String[] { COL_PROCESS_NAME },
 				null, null, null, null, null);
-		String st = "";
 		ArrayList<String> mListApp = new ArrayList<String>();
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				do {
 
-					st = cur.getString(0);
-					mListApp.add(st);
+					mListApp.add(cur.getString(0));
 					
 
 				} while (cur.moveToNext());

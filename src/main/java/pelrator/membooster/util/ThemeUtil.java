@@ -258,8 +258,7 @@ public class ThemeUtil {
 				tv.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0);
 				// setCompoundDrawablePadding takes pixels, so this is 20 raw px, not scaled by
 				// screen density.
-				int dp5 = 20;
-				tv.setCompoundDrawablePadding(dp5);
+				tv.setCompoundDrawablePadding(20);
 				return v;
 			}
 		};
@@ -275,8 +274,7 @@ public class ThemeUtil {
 				View v = super.getView(position, convertView, parent);
 				TextView tv = (TextView) v.findViewById(android.R.id.text1);
 				tv.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0);
-				int dp5 = 20;
-				tv.setCompoundDrawablePadding(dp5);
+				tv.setCompoundDrawablePadding(20);
 				return v;
 			}
 		};
