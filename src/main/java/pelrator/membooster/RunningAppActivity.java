@@ -81,7 +81,7 @@ public class RunningAppActivity extends Activity {
 	}
 
 	private void killSelected() {
-		ArrayList<String> ticked = mAdapter.SetListCheck();
+		ArrayList<String> ticked = mAdapter.getListCheck();
 		DataHelper db = DataHelper.getInstance(this);
 		for (String pkg : ticked) {
 			for (DetailProcess dp : mList) {

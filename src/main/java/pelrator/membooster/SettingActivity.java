@@ -296,7 +296,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			.getValue("pelrator.membooster.theme.default");
 		// The theme summary is read from the stored theme key, with the default key used when none
 		// is stored.
-		getEntryTheme(ThemeUtil.getEntry(key, this));
+		setThemeSummary(ThemeUtil.getEntry(key, this));
 
 		// These three are checkboxes, so they share the Boolean-casting listener rather than this
 		// activity's listener.
@@ -657,13 +657,13 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		// does not parse shows a toast and is rejected. In both cases the old value and summary
 		// stay. A preference with any other key is also rejected.
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			String getRamThreHH = (String) newValue;
+			String threshold = (String) newValue;
 			if (preference.getKey().equals(THRESHOULD)) {
 
 				try {
-					int thrValue = Integer.parseInt(getRamThreHH);
+					int thrValue = Integer.parseInt(threshold);
 					if (thrValue != 0) {
-						mRAMthreshould.setSummary(getString(R.string.ram_threshould, getRamThreHH + "MB"));
+						mRAMthreshould.setSummary(getString(R.string.ram_threshould, threshold + "MB"));
 						return true;
 					}
 				} catch (Exception e) {
@@ -812,7 +812,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		e.setTitle(getString(R.string.number_app_not_kill_title, s));
 	}
 
-	private void getEntryTheme(String s) {
+	private void setThemeSummary(String s) {
 		mChangeTheme.setSummary(s);
 	}
 
@@ -823,7 +823,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	private AlertDialog.Builder showTheme(final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(context.getString(R.string.change_theme_title)).setIcon(
 			R.drawable.ic_app_launcher).setSingleChoiceItems(ThemeUtil.getAdapter(context), ThemeUtil
-			.setViewIcon(new MCStringPreference(context, "pelrator.membooster.theme.key")
+			.getItemTheme(new MCStringPreference(context, "pelrator.membooster.theme.key")
 				.getValue("pelrator.membooster.theme.default")), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int item) {
@@ -874,7 +874,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			ThemeUtil.setItemTheme(item, context);
 			String key = new MCStringPreference(context, "pelrator.membooster.theme.key")
 				.getValue("pelrator.membooster.theme.default");
-			getEntryTheme(ThemeUtil.getEntry(key, context));
+			setThemeSummary(ThemeUtil.getEntry(key, context));
 
 		}
 

@@ -162,7 +162,7 @@ public class WhitelistAppActivity extends SherlockActivity implements
 			dp.fetchApplicationInfo(packageinfoSetUp);
 			if (pm.getLaunchIntentForPackage(packageInfo.packageName) != null
 					&& !packageInfo.packageName.equals(context.getPackageName())
-					&& !mCheckList(packageInfo.packageName, listdp))
+					&& !isListed(packageInfo.packageName, listdp))
 			{
 				listdp.add(dp);
 			}
@@ -177,15 +177,15 @@ public class WhitelistAppActivity extends SherlockActivity implements
 	/**
 	 * Returns true at the first matching package name and false for an empty list.
 	 */
-	public boolean mCheckList(String packName, ArrayList<DetailProcess> list) {
-		boolean z = false;
+	public boolean isListed(String packName, ArrayList<DetailProcess> list) {
+		boolean found = false;
 		for (DetailProcess dp2 : list) {
 			if (dp2.getPackageName().equals(packName)) {
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 
 	
@@ -295,9 +295,8 @@ public class WhitelistAppActivity extends SherlockActivity implements
 					mDB.DeleteData(dp.getPackageName());
 					view.findViewById(R.id.viewWhiteListSetting)
 							.setVisibility(View.INVISIBLE);
-					// After removal, a toast is shown when Util reports a stored preference string
-					// for this package.
-					if (Util.getPreferenceStringExist(context, dp.getPackageName())) {
+					// After removal, a toast warns when the package is a home-screen launcher.
+					if (Util.isLauncher(context, dp.getPackageName())) {
 						Toast.makeText(context, context.getString(R.string.launcher_should_inside_whitelist,dp.getTitle()),
 								Toast.LENGTH_SHORT).show();
 					}

@@ -127,7 +127,7 @@ public final class ListAppadapter extends BaseAdapter {
 									checkByCode = false;
 								}
 								else {
-									if (Util.getPreferenceStringExist(mContext, dp.getPackageName())) {
+									if (Util.isLauncher(mContext, dp.getPackageName())) {
 										Toast.makeText(mContext, mContext.getString(R.string.launcher_should_inside_whitelist,dp.getTitle()),
 												Toast.LENGTH_SHORT).show();
 									}

@@ -72,7 +72,7 @@ public class ListRunningAdapter extends BaseAdapter {
 	 * Returns the adapter's own list, so changes by the caller affect the checkbox state of later
 	 * rows.
 	 */
-	public ArrayList<String> SetListCheck() {
+	public ArrayList<String> getListCheck() {
 		return mListKill;
 	}
 

@@ -51,7 +51,7 @@ public class DataHelper {
 	 * Seed entries written by onCreate. Names already stored are skipped, so running it again adds
 	 * no duplicates.
 	 */
-	String[] listArrayList = { "org.adw.launcher", "com.fede.launcher",
+	String[] seedPackages = { "org.adw.launcher", "com.fede.launcher",
 			"com.nemustech.regina", "info.tikuwarez.launcher3",
 			"com.spb.shell3d", "com.neomtel.mxhome",
 			"com.cdproductions.apps.crazyhome", "org.zeam",
@@ -78,7 +78,7 @@ public class DataHelper {
 			db.execSQL(DATABASE_CREATE);
 			// Uses the db passed in, because mDb is only assigned after getWritableDatabase
 			// returns, and onCreate runs inside that call.
-			for (String st : listArrayList) {
+			for (String st : seedPackages) {
 				if (!CheckDataDb(st, db)) {
 					ContentValues cv = new ContentValues();
 					cv.put(COL_PROCESS_NAME, st);
@@ -158,8 +158,8 @@ public class DataHelper {
 		return res;
 	}
 
-	public boolean CheckDataDb(String ProcessName, SQLiteDatabase mDb) {
-		Cursor cur = mDb.query(DATABASE_TABLE, new String[] { COL_PROCESS_NAME },
+	public boolean CheckDataDb(String ProcessName, SQLiteDatabase db) {
+		Cursor cur = db.query(DATABASE_TABLE, new String[] { COL_PROCESS_NAME },
 				COL_PROCESS_NAME + "=?", new String[] { ProcessName + "" }, null,
 				null, null);
 
@@ -198,11 +198,11 @@ public class DataHelper {
 	}
 
 	// ham xoa
-	public boolean DeleteData(String id) {
+	public boolean DeleteData(String ProcessName) {
 		// Matches on the process name, not _id, and removes every duplicate row. True if at least
 		// one row went.
 		return mDb.delete(DATABASE_TABLE, COL_PROCESS_NAME + "=?",
-				new String[] { id }) > 0;
+				new String[] { ProcessName }) > 0;
 	}
 
 

@@ -38,7 +38,6 @@ public class SchedulerReceiver extends BroadcastReceiver {
     Context mContext;
     ActivityManager mActivityManager;
     ActivityManager.MemoryInfo mMemoryInfo;
-    SchedulerReceiver context = this;
     NotificationManager mNotificationManager;
     private Handler mHandler;
 
@@ -82,25 +81,25 @@ public class SchedulerReceiver extends BroadcastReceiver {
             // This interval is stored in seconds, unlike the others, which are stored in ms. The
             // default 1800 becomes 1,800,000 ms (30 minutes). A value above 2,147,483 overflows
             // int, and non-numeric text makes parseInt throw.
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_active_boosting", "1800")) * 1000, ACTION_START_2);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_active_boosting", "1800")) * 1000, ACTION_START_2);
 
         } else if (ACTION_START_2.equals(action)) {
             handleActionStart(context, intent);
 
         } else if (ACTION_REFRESH_WIDGET.equals(action)) { // action refresh widget
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_refersh_widget", "300000")), ACTION_REFRESH_WIDGET_2);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_refersh_widget", "300000")), ACTION_REFRESH_WIDGET_2);
 
         } else if (ACTION_REFRESH_WIDGET_2.equals(action)) {
             handleRefreshWidget(context);
 
         } else if (ACTION_REFRESH_NOTIFICATION.equals(action)) {// action refresh notification bar
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "refresh_notificationBar", "300000")), ACTION_REFRESH_NOTIFICATION_2);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "refresh_notificationBar", "300000")), ACTION_REFRESH_NOTIFICATION_2);
 
         } else if (ACTION_REFRESH_NOTIFICATION_2.equals(action)) { // action refresh notification bar
             handleRefreshNotification(context, intent);
 
         } else if (ACTION_AUTO_CLEAR_CACHE.equals(action)) {// auto clean Cache
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_frequency_auto_cache", "86400000")), ACTION_AUTO_CLEAR_CACHE_2);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_frequency_auto_cache", "86400000")), ACTION_AUTO_CLEAR_CACHE_2);
 
         } else if (ACTION_AUTO_CLEAR_CACHE_2.equals(action)) {// auto clean Cache
             try {
@@ -130,7 +129,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
 
     private void handleRefreshNotification(Context context, Intent intent) {
         if (Util.getPreferenceBoolean(context, "notificationBar", false)) {
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "refresh_notificationBar", "300000")), ACTION_REFRESH_NOTIFICATION_2);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "refresh_notificationBar", "300000")), ACTION_REFRESH_NOTIFICATION_2);
             Util.updateNotifMessage(context, 0);
         }
     }
@@ -138,7 +137,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
     private void handleRefreshWidget(Context context) {
         if (new MCBooleanPreference(context, "auto_refresh_widget").getValue(true)) {
             // The alarm is re-armed before the update. The default 300000 ms is 5 minutes.
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_refersh_widget", "300000")), ACTION_REFRESH_WIDGET_2);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_refersh_widget", "300000")), ACTION_REFRESH_WIDGET_2);
             //update widget
             Util.updateWidget(context, Util.getAvailMemory(context), Util.countAppRunning(context));
         }
@@ -148,7 +147,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
         if (new MCBooleanPreference(context, "clean_cache_auto_key").getValue(true)) {
             // The alarm is re-armed before clearing, so a failing clear still keeps the chain
             // alive. The caller turns that failure into a toast.
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_frequency_auto_cache", "86400000")), ACTION_AUTO_CLEAR_CACHE_2);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_frequency_auto_cache", "86400000")), ACTION_AUTO_CLEAR_CACHE_2);
             Util.clearAllCache(context);
         }
     }
@@ -156,7 +155,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
     private void handleActionStart(Context context, Intent intent) {
         if (new MCBooleanPreference(context, "automatic").getValue(false)) {
             actionAlarm(context);
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_active_boosting", "1800")) * 1000, ACTION_START_2);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_active_boosting", "1800")) * 1000, ACTION_START_2);
         }
     }
 
@@ -176,12 +175,12 @@ public class SchedulerReceiver extends BroadcastReceiver {
             // Boot schedules the first stage, which schedules the second stage after another
             // interval. The first boost check therefore comes two intervals after boot (60 minutes
             // by default). The cache and notification chains started at boot work the same way.
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_active_boosting", "1800")) * 1000, ACTION_START);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_active_boosting", "1800")) * 1000, ACTION_START);
         }
         //clean cache
         if (Util.getPreferenceBoolean(context, "clean_cache_auto_key", false)) {
             Toast.makeText(context, "Cache", Toast.LENGTH_LONG).show();
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_frequency_auto_cache", "86400000")), ACTION_AUTO_CLEAR_CACHE);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "time_frequency_auto_cache", "86400000")), ACTION_AUTO_CLEAR_CACHE);
         }
         //show overlay widget
         if (Util.getPreferenceBoolean(context, "show_notification_memory", true)) {
@@ -190,7 +189,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
         //show notification
         if (Util.getPreferenceBoolean(context, "notificationBar", false)) {
             Util.showNotificationBar(context);
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "refresh_notificationBar", "300000")), ACTION_REFRESH_NOTIFICATION);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "refresh_notificationBar", "300000")), ACTION_REFRESH_NOTIFICATION);
         }
     }
 
@@ -200,7 +199,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
             Util.updateNotifMessage(context, 0);
             // This re-arms the second stage directly, so refreshing resumes one interval after
             // screen-on with an immediate update first.
-            mRepeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "refresh_notificationBar", "300000")), ACTION_REFRESH_NOTIFICATION_2);
+            repeatAlarm(context, Integer.parseInt(Util.getPreferenceString(context, "refresh_notificationBar", "300000")), ACTION_REFRESH_NOTIFICATION_2);
         }
         //refresh widget overlay
         if (Util.getPreferenceBoolean(context, "show_notification_memory", true)) {
@@ -220,7 +219,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
      * @param context
      * @param mTime
      */
-    public void mRepeatAlarm(Context context, int mTime, String action) {
+    public void repeatAlarm(Context context, int mTime, String action) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar cal = Calendar.getInstance();
         // The alarm fires once, mTime ms from now, and wakes the device.

@@ -32,7 +32,7 @@ public class ThemeUtil {
 	public static final String KEY_NOTIFICATION = "com.rambooster.theme.key.notification";
 
 	/**
-	 * These values are the dialog positions used by setItemTheme and returned by setViewIcon. They
+	 * These values are the dialog positions used by setItemTheme and returned by getItemTheme. They
 	 * must keep the same order as the items built in getAdapter.
 	 */
 	public static final int DEFAULT = 0;
@@ -166,11 +166,11 @@ public class ThemeUtil {
 
 	public static int getImageSmartNotifi(Context context) {
 		int indicatorId;
-		// An unrecognised stored value makes setViewIconNotification return -1, which falls to the
+		// An unrecognised stored value makes getItemThemeNotification return -1, which falls to the
 		// default case and the plain notification icon.
 		String theme = new MCStringPreference(context, KEY_NOTIFICATION).getValue(KEY_NOTIFICATION_DEFAULT);
-		int viewId = setViewIconNotification(theme);
-		switch (viewId) {
+		int item = getItemThemeNotification(theme);
+		switch (item) {
 		case NOTIFICATION_DEFAULT:
 			indicatorId = R.drawable.ic_notification;
 			break;
@@ -336,7 +336,7 @@ public class ThemeUtil {
 	 * This is the inverse of setItemTheme: a stored key maps back to its dialog position, and -1
 	 * means no key matched.
 	 */
-	public static int setViewIcon(String mTitle) {
+	public static int getItemTheme(String mTitle) {
 		if (mTitle.equals(DEFAULT_KEY)) {
 			return DEFAULT;
 		} else if (mTitle.equals(WHITE_KEY)) {
@@ -350,7 +350,7 @@ public class ThemeUtil {
 	/**
 	 * This is the inverse of setItemThemeNotification, with -1 for an unrecognised value.
 	 */
-	public static int setViewIconNotification(String mTitle) {
+	public static int getItemThemeNotification(String mTitle) {
 		if (mTitle.equals(KEY_NOTIFICATION_DEFAULT)) {
 			return NOTIFICATION_DEFAULT;
 		} else if (mTitle.equals(KEY_NOTIFICATION_COLOR)) {

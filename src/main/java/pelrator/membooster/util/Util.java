@@ -225,7 +225,7 @@ public class Util {
 	/**
 	 * True when pkg is a home-screen launcher.
 	 */
-	public static boolean getPreferenceStringExist(Context context, String pkg) {
+	public static boolean isLauncher(Context context, String pkg) {
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 		for (ResolveInfo info : context.getPackageManager().queryIntentActivities(home, 0)) {
 			if (pkg.equals(info.activityInfo.packageName)) {
