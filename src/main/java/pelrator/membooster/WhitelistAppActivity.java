@@ -243,7 +243,6 @@ public class WhitelistAppActivity extends SherlockActivity implements
 					}
 
 				});
-		builder.create();
 		return builder;
 	}
 
